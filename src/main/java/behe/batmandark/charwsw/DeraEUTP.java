@@ -325,7 +325,8 @@ public class DeraEUTP extends AppCompatActivity {
                     startActivity(intent);
                 }
             } catch (ActivityNotFoundException e){
-                Toast.makeText(DeraEUTP.this, getResources().getText(R.string.not_exist),Toast.LENGTH_SHORT).show();
+                // doWholeTasks runs on the task's background thread, and a toast needs the UI thread.
+                runOnUiThread(() -> Toast.makeText(DeraEUTP.this, getResources().getText(R.string.not_exist),Toast.LENGTH_SHORT).show());
             }
         }
 
