@@ -35,7 +35,6 @@ public class StandInBillingClient extends BillingClient {
     public static final List<Purchase> PURCHASES = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     public StandInBillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -47,7 +46,6 @@ public class StandInBillingClient extends BillingClient {
 
     @Override
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
@@ -87,12 +85,12 @@ public class StandInBillingClient extends BillingClient {
 
     @Override
     public boolean isReady() {
-        return ready;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public void endConnection() {
-        ready = false;
+        throw new UnsupportedOperationException();
     }
 
     @Override
