@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,10 +46,6 @@ public class ExportTest {
         return Robolectric.buildActivity(DeraEUTP.class, intent).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void detailShowsSkinTogglesFavoriteAndCloses() {
         DeraEUTP detail = detail(false);
@@ -63,7 +58,7 @@ public class ExportTest {
         heart.performClick();
         assertEquals("2 red.png 1", SkinsTest.rows().split("\n")[2]);
         assertEquals(R.drawable.large_like_active, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        idle();
+        SkinsTest.idle();
         assertEquals(1, favorites.getAdapter().getItemCount());
         heart.performClick();
         assertEquals("2 red.png 0", SkinsTest.rows().split("\n")[2]);
@@ -92,7 +87,7 @@ public class ExportTest {
         detail.findViewById(R.id.export_button).performClick();
         for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
-            idle();
+            SkinsTest.idle();
         }
         return shadowOf(app).getNextStartedActivity();
     }

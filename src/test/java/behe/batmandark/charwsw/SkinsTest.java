@@ -28,8 +28,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SkinsTest {
 
-    static final String[] SKINS = {"blue.png", "green.png", "red.png", "yellow.png"};
-
     /** The rows of skins.db as "position name isinfavorite". */
     static String rows() {
         Cursor cursor = new CoMMANDanT.DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
@@ -51,8 +49,12 @@ public class SkinsTest {
         return splash;
     }
 
-    static RecyclerView grid(AFter tabs, int id) {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView grid(AFter tabs, int id) {
+        idle();
         return tabs.findViewById(id);
     }
 
@@ -63,7 +65,7 @@ public class SkinsTest {
 
     static void click(RecyclerView grid, int cell, int view) {
         grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
