@@ -51,9 +51,19 @@ public class AllItemsFragment extends Fragment implements ClickListener {
         // Reloads the grid whenever a "notify_home" broadcast arrives.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notify_home"));
 
+        // The fragment keeps models when its view is made again, so setList must not append twice.
+        models.clear();
         setList();
         
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        cursor.close();
+        db.close();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -123,6 +133,7 @@ public class AllItemsFragment extends Fragment implements ClickListener {
         String[] args = new String[] {String.valueOf(position)};
 
         db.update("skins", contentValues, "position = ?", args);
+        db.close();
 
         recyclerSkinsAdapter.notifyItemChanged(position);
     }
@@ -131,6 +142,9 @@ public class AllItemsFragment extends Fragment implements ClickListener {
      * Appends one model per skins row, in query order. Callers clear models first when reloading.
      */
     private void setList(){
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.query("skins", null, null, null,
                 null, null, null);
 

@@ -127,6 +127,7 @@ public class DeraEUTP extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(DeraEUTP.this).sendBroadcast(new Intent("notify_fav"));
 
                 db.update("skins", contentValues, "position = ?", new String[]{String.valueOf(position)});
+                cursor.close();
             }
         });
 
@@ -152,6 +153,12 @@ public class DeraEUTP extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     private boolean checkPermissionsC() {

@@ -62,9 +62,19 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notify_fav"));
 
+        count.clear();
+        models.clear();
         setList();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        cursor.close();
+        db.close();
     }
 
     @Override
@@ -96,6 +106,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
         ContentValues contentValues = new ContentValues();
         contentValues.put("isinfavorite", 0);
         database.update("skins", contentValues, "position = ?", new String[]{String.valueOf(count.get(position))});
+        database.close();
         models.remove(position);
         count.remove(position);
         recyclerSkinsAdapter.notifyDataSetChanged();
@@ -104,6 +115,9 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
     }
 
     private void setList() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.query("skins", null, null, null, null, null, null);
         int columnIndexOfFav = cursor.getColumnIndex("isinfavorite");
         int columnIndexOfImageName = cursor.getColumnIndex("name");

@@ -39,6 +39,7 @@ public class RecyclerSkinsAdapter extends RecyclerView.Adapter<SkinsHolder> {
         try {
             InputStream inputStream = context.getAssets().open("fibster/" + recModel.get(position).getImageMinecraft());
             holder.imageMineCraft.setImageDrawable(Drawable.createFromStream(inputStream, null));
+            inputStream.close();
 
             if (recModel.get(position).getIsFavorite() == 0) {
                 holder.imageLike.setImageResource(context.getResources().getIdentifier("like_not_active",

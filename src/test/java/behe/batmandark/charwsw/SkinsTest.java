@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -138,5 +140,27 @@ public class SkinsTest {
         assertEquals(1, favorites.getAdapter().getItemCount());
         assertEquals(R.drawable.like_not_active, heart(all, 1));
         assertEquals(R.drawable.like_active, heart(all, 3));
+    }
+
+    @Test
+    public void gridsLoadOnceWhenRemadeAndLetGoWhenClosed() {
+        splash();
+        ActivityController<AFter> controller = Robolectric.buildActivity(AFter.class).setup();
+        click(grid(controller.get(), R.id.recycler_list_all_grid), 1, R.id.add_to_favorites);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+        }
+        RecyclerView favorites = grid(controller.get(), R.id.recycler_list_fav_grid);
+        assertEquals(4, grid(controller.get(), R.id.recycler_list_all_grid).getAdapter().getItemCount());
+        assertEquals(1, favorites.getAdapter().getItemCount());
+
+        // A like on the detail screen after the tabs have closed reaches them no more.
+        controller.pause().stop().destroy();
+        Intent intent = new Intent(controller.get(), DeraEUTP.class).putExtra("imageName", "red.png").putExtra("positionInd", 2);
+        Robolectric.buildActivity(DeraEUTP.class, intent).setup().get().findViewById(R.id.like_image).performClick();
+        idle();
+        assertEquals(1, favorites.getAdapter().getItemCount());
     }
 }
