@@ -128,7 +128,7 @@ public class AllItemsFragment extends Fragment implements ClickListener {
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("notify_fav"));
 
 
-        // Matches the grid position against the stored position column, which createT filled with
+        // Matches the grid position against the stored position column, which seedSkins filled with
         // the asset index.
         String[] args = new String[] {String.valueOf(position)};
 

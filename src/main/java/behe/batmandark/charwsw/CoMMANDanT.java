@@ -25,11 +25,11 @@ public class CoMMANDanT extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_screen);
-        createT();
+        seedSkins();
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                createT();
+                seedSkins();
             }
         });
         th.start();
@@ -64,7 +64,7 @@ public class CoMMANDanT extends AppCompatActivity {
     }
 
     // Seeds the skins table from the asset list on the first run only
-    private void createT(){
+    private void seedSkins(){
         // Stays empty if listing fails, and the loop then inserts nothing.
         String[] adArray = new String[0];
         try {

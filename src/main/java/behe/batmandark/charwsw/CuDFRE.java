@@ -10,7 +10,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,7 +25,7 @@ public class CuDFRE extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.second_screen_layout);
-        fgmnjisjeokap();
+        loopVideo();
         TextView subscriptionText = getTextView();
         subscriptionText.setText(getSpannable(subscriptionText));
 
@@ -51,7 +50,7 @@ public class CuDFRE extends AppCompatActivity {
         return s;
     }
 
-    protected void fgmnjisjeokap(){
+    protected void loopVideo(){
 
         ExportedApp.videoView = findViewById(R.id.idk);
         ExportedApp.videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ffkthette));
