@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class DeraEUTP extends AppCompatActivity {
-    private static final int PERMISSION_IDC = 55;
+    private static final int PERMISSION_REQUEST_CODE = 55;
     private String currentFileName;
     private ImageView mainImage;
     private ImageView likeImageButton;
@@ -98,8 +98,8 @@ public class DeraEUTP extends AppCompatActivity {
         }
 
 
-        if (!checkPermissionsC()) {
-            requestPermissionsC();
+        if (!hasStoragePermissions()) {
+            requestStoragePermissions();
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class DeraEUTP extends AppCompatActivity {
         exportToGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkPermissionsC()) {
+                if (hasStoragePermissions()) {
                     try {
                         copyFileDownloads(currentFileName);
                         Toast.makeText(getApplicationContext(), R.string.exported_to_gallery, Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class DeraEUTP extends AppCompatActivity {
         exportToGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkPermissionsC()) {
+                if (hasStoragePermissions()) {
                     new WriteFiles().execute();
                 }
             }
@@ -161,22 +161,22 @@ public class DeraEUTP extends AppCompatActivity {
         db.close();
     }
 
-    private boolean checkPermissionsC() {
+    private boolean hasStoragePermissions() {
         return ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void requestPermissionsC() {
+    private void requestStoragePermissions() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                PERMISSION_IDC);
+                PERMISSION_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case PERMISSION_IDC:
+            case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     boolean isPermitted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 }
@@ -254,7 +254,7 @@ public class DeraEUTP extends AppCompatActivity {
                 // pack the written files into an ".mcpack" archive, then hand it over
                 File dir = new File(getFilesDir() + "/" + currentFileName);
                 ZipManager.zip(dir.toString() + "/", dir.list(), getFilesDir() + "/" + currentFileName + ".mcpack");
-                doWholeTasks();
+                openPackInGame();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,8 +268,8 @@ public class DeraEUTP extends AppCompatActivity {
                 dir.mkdir();
             }
             try {
-                File gpxfile = new File(dir, filename);
-                FileWriter fw = new FileWriter(gpxfile);
+                File file = new File(dir, filename);
+                FileWriter fw = new FileWriter(file);
                 fw.append(body);
                 fw.flush();
                 fw.close();
@@ -312,7 +312,7 @@ public class DeraEUTP extends AppCompatActivity {
             final Uri uri = FileProvider.getUriForFile(DeraEUTP.this, "behe.batmandark.charwsw.fileprovider", file);
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/octet-stream");
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
@@ -320,9 +320,9 @@ public class DeraEUTP extends AppCompatActivity {
         /**
          * Opens the pack in Minecraft if it is installed, otherwise its Play Store page.
          */
-        private void doWholeTasks() {
+        private void openPackInGame() {
             try{
-                if (isPresentMaincraft()) {
+                if (isMinecraftInstalled()) {
                     importPack();
                 } else {
                     Intent intent = new Intent();
@@ -332,7 +332,7 @@ public class DeraEUTP extends AppCompatActivity {
                     startActivity(intent);
                 }
             } catch (ActivityNotFoundException e){
-                // doWholeTasks runs on the task's background thread, and a toast needs the UI thread.
+                // openPackInGame runs on the task's background thread, and a toast needs the UI thread.
                 runOnUiThread(() -> Toast.makeText(DeraEUTP.this, getResources().getText(R.string.not_exist),Toast.LENGTH_SHORT).show());
             }
         }
@@ -340,11 +340,9 @@ public class DeraEUTP extends AppCompatActivity {
         /**
          * Checks whether Minecraft is installed on the device.
          */
-        private boolean isPresentMaincraft() {
-            List<ApplicationInfo> packages;
-            PackageManager pm;
-            pm = getPackageManager();
-            packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        private boolean isMinecraftInstalled() {
+            PackageManager pm = getPackageManager();
+            List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo packageInfo : packages) {
                 if (packageInfo.packageName.equals("com.mojang.minecraftpe")) return true;
             }
