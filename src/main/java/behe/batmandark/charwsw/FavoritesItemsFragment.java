@@ -23,7 +23,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
     private RecyclerSkinsAdapter recyclerSkinsAdapter;
 
     private ArrayList<RecyclerSkinsAdapter.RecycleModel> models = new ArrayList<>();
-    private ArrayList<Integer> count = new ArrayList<>();
+    private ArrayList<Integer> rowIndexes = new ArrayList<>();
 
     private Cursor cursor;
     private SQLiteDatabase db;
@@ -33,7 +33,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                count.clear();
+                rowIndexes.clear();
                 models.clear();
 
                 setList();
@@ -62,7 +62,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notify_fav"));
 
-        count.clear();
+        rowIndexes.clear();
         models.clear();
         setList();
 
@@ -85,7 +85,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
         int columnIndexOfName = cursor.getColumnIndex("name");
         int columnIndexOfCurrentPosition = cursor.getColumnIndex("position");
 
-        cursor.moveToPosition(count.get(position));
+        cursor.moveToPosition(rowIndexes.get(position));
 
         Intent intent = new Intent(getActivity(), DeraEUTP.class);
         intent.putExtra("imageName", cursor.getString(columnIndexOfName));
@@ -105,10 +105,10 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("isinfavorite", 0);
-        database.update("skins", contentValues, "position = ?", new String[]{String.valueOf(count.get(position))});
+        database.update("skins", contentValues, "position = ?", new String[]{String.valueOf(rowIndexes.get(position))});
         database.close();
         models.remove(position);
-        count.remove(position);
+        rowIndexes.remove(position);
         recyclerSkinsAdapter.notifyDataSetChanged();
 
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("notify_home"));
@@ -122,7 +122,7 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
         int columnIndexOfFav = cursor.getColumnIndex("isinfavorite");
         int columnIndexOfImageName = cursor.getColumnIndex("name");
 
-        int count1 = 0;
+        int rowIndex = 0;
 
         while (cursor.moveToNext()) {
 
@@ -131,9 +131,9 @@ public class FavoritesItemsFragment extends Fragment implements ClickListener {
                 model.setIsFavorite(cursor.getInt(columnIndexOfFav));
                 model.setImageMinecraft(cursor.getString(columnIndexOfImageName));
                 models.add(model);
-                count.add(count1);
+                rowIndexes.add(rowIndex);
             }
-            count1++;
+            rowIndex++;
         }
     }
 }
