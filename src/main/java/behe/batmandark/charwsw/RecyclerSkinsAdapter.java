@@ -28,8 +28,7 @@ public class RecyclerSkinsAdapter extends RecyclerView.Adapter<SkinsHolder> {
     public SkinsHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_dapter, parent, false);
-        SkinsHolder skinsHolder = new SkinsHolder(itemView, listener);
-        return skinsHolder;
+        return new SkinsHolder(itemView, listener);
 
     }
 
@@ -42,11 +41,9 @@ public class RecyclerSkinsAdapter extends RecyclerView.Adapter<SkinsHolder> {
             inputStream.close();
 
             if (recModel.get(position).getIsFavorite() == 0) {
-                holder.imageLike.setImageResource(context.getResources().getIdentifier("like_not_active",
-                        "drawable", context.getPackageName()));
+                holder.imageLike.setImageResource(R.drawable.like_not_active);
             } else {
-                holder.imageLike.setImageResource(context.getResources().getIdentifier("like_active",
-                        "drawable", context.getPackageName()));
+                holder.imageLike.setImageResource(R.drawable.like_active);
             }
         } catch (Exception e) {
             e.printStackTrace();
