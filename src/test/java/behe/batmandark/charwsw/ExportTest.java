@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** Jobs 8 to 10: the skin detail and its two exports. */
+/** The skin detail and its two exports. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

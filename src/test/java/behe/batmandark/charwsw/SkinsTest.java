@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 4 to 7: the splash with its first-run seeding, the tabs and the two grids. */
+/** The splash with its first-run seeding, the tabs and the two grids. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinsTest {
 

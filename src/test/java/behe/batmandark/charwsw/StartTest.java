@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start from the manifest's launcher, and the subscription check that ExportedApp runs. */
+/** The start from the manifest's launcher, and the subscription check that ExportedApp runs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

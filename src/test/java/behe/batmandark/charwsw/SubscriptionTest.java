@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3: the subscription screen and the purchase completion. */
+/** The subscription screen and the purchase completion. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
