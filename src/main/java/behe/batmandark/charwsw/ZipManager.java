@@ -17,9 +17,8 @@ public class ZipManager {
 		ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(
 				new FileOutputStream(zipPath)));
 		try {
-			int i;
 			byte[] buffer = new byte[BUFFER_SIZE];
-			for (i = 0; i < fileNames.length; i++) {
+			for (int i = 0; i < fileNames.length; i++) {
 				// dir is joined by plain concatenation, so it needs a trailing separator.
 				FileInputStream fileIn = new FileInputStream(dir + fileNames[i]);
 				BufferedInputStream bufferedIn = new BufferedInputStream(fileIn,
